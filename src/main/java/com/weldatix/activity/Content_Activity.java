@@ -191,7 +191,7 @@ public class Content_Activity implements BaseActivity{
 	
 	public void initData(String type) {
 		if(type==null)
-			page=0;
+			page++;
 		else{
 			if(!type.equals(oldtype))
 				page=0;

@@ -224,7 +224,7 @@ public class SettingActivity extends Activity implements BaseActivity {
 						List<NameValuePair> param = new ArrayList<NameValuePair>();
 						param.add(new BasicNameValuePair("uid",
 								PerferencesHelper
-										.getStringData("user_id")));
+										.getStringData("set_user")));
 						param.add(new BasicNameValuePair("suggest", et.getText()
 								.toString()));
 						param.add(new BasicNameValuePair("client", "android"));

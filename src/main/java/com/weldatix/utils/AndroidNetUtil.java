@@ -27,6 +27,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.xml.sax.helpers.DefaultHandler;
 
 public class AndroidNetUtil {
 
@@ -174,17 +175,20 @@ public class AndroidNetUtil {
 	        }
 	  }
 	public static String sendInfo(String url,List<NameValuePair> nameValuePairs)throws Exception {
+		return sendInfo(url, nameValuePairs, new InfoHandler_VB()).datas;
+	}
+	public static <T extends DefaultHandler> T sendInfo(String url,List<NameValuePair> nameValuePairs,T vb)throws Exception {
 		HttpClient httpclient = new DefaultHttpClient();
 		
 		HttpPost httppost=new HttpPost(url);
 		httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"utf-8"));
 		HttpResponse response=httpclient.execute(httppost);
 		//解析xml
-		InfoHandler_VB vb=new InfoHandler_VB();
 		SAXParserFactory sf=SAXParserFactory.newInstance();
+		sf.setNamespaceAware(true);
 		SAXParser sp=sf.newSAXParser();
 		sp.parse(response.getEntity().getContent(), vb);
-		return vb.datas;
+		return vb;
 		
 	}
 }

@@ -41,6 +41,7 @@ public class SaxXml {
 			handler.uindex = i;
 
 			SAXParserFactory sf = SAXParserFactory.newInstance();
+			sf.setNamespaceAware(true);
 			SAXParser sp = sf.newSAXParser();
 			System.out.println(url + "&ds=" + index * 20 + "&dl=" + 20 + "&sa="
 					+ list_type);

@@ -1,0 +1,7 @@
+package com.weldatix.adapter;
+
+/**
+ * 菜单适配器
+ */
+public class MenuAdapter {
+}
