@@ -34,6 +34,8 @@ public class Device {
 		MagazineServer.start();
 		Field f = DBHelper.class.getDeclaredField("dbHelper");
 		f.setAccessible(true);
+		if (f.get(null) != null)
+			((DBHelper) f.get(null)).close();
 		f.set(null, null);
 		VbHandler.backurl = "";
 		FinalVarible.timer = 20;
