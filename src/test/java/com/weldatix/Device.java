@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import server.MagazineServer;
 
@@ -57,7 +56,10 @@ public class Device {
 
 	/** Starts the splash as the launcher does and follows it to the main screen once its list is shown. */
 	public static Main_sd launch() throws Exception {
-		final InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+		return launch(Robolectric.buildActivity(InitActivity.class).setup().get());
+	}
+
+	public static Main_sd launch(InitActivity init) throws Exception {
 		Intent next = until(() -> shadowOf(init).getNextStartedActivity());
 		Main_sd main = Robolectric.buildActivity(Main_sd.class, next).setup().get();
 		until(() -> rows(main).size() > 0);
