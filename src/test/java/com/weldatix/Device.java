@@ -54,6 +54,14 @@ public class Device {
 		}
 	}
 
+	/** A new install's main screen, opened by its Intent, once its first list is shown. */
+	public static Main_sd home() throws Exception {
+		boot();
+		Main_sd main = Robolectric.buildActivity(Main_sd.class).setup().get();
+		until(() -> rows(main).size() > 1);
+		return main;
+	}
+
 	/** Starts the splash as the launcher does and follows it to the main screen once its list is shown. */
 	public static Main_sd launch() throws Exception {
 		return launch(Robolectric.buildActivity(InitActivity.class).setup().get());

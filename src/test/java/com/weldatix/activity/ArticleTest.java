@@ -1,6 +1,5 @@
 package com.weldatix.activity;
 
-import static com.weldatix.Device.rows;
 import static com.weldatix.Device.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,9 +37,7 @@ public class ArticleTest {
 
 	@Before
 	public void open() throws Exception {
-		Device.boot();
-		main = Robolectric.buildActivity(Main_sd.class).setup().get();
-		until(() -> rows(main).size() > 1);
+		main = Device.home();
 	}
 
 	ArticleActivity read(Main_sd from, int row) {

@@ -1,6 +1,5 @@
 package com.weldatix.activity;
 
-import static com.weldatix.Device.rows;
 import static com.weldatix.Device.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,9 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class FavouritesTest {
 	@Test
 	public void favouritesAreListedOpenedAndDeleted() throws Exception {
-		Device.boot();
-		Main_sd main = Robolectric.buildActivity(Main_sd.class).setup().get();
-		until(() -> rows(main).size() > 1);
+		Main_sd main = Device.home();
 		ListView list = (ListView) main.findViewById(R.id.newsList);
 		for (int row : new int[] { 5, 2 }) {
 			list.performItemClick(null, row, 0);

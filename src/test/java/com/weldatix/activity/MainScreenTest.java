@@ -35,9 +35,7 @@ public class MainScreenTest {
 
 	@Before
 	public void open() throws Exception {
-		Device.boot();
-		main = Robolectric.buildActivity(Main_sd.class).setup().get();
-		until(() -> rows(main).size() > 1);
+		main = Device.home();
 	}
 
 	@Test
@@ -58,9 +56,11 @@ public class MainScreenTest {
 			until(() -> rows(main).get(1).startsWith(channel));
 		}
 		main.findViewById(R.id.jxyxjybtn).performClick();
+		until(() -> rows(main).get(1).startsWith("继续教育"));
 		main.findViewById(R.id.sqyyzd_xh).performClick();
 		until(() -> rows(main).get(1).startsWith("消化用药"));
 		main.findViewById(R.id.sqyyzdbtn).performClick();
+		until(() -> rows(main).get(1).startsWith("社区用药"));
 		main.findViewById(R.id.jxyxjy_sqjj).performClick();
 		until(() -> rows(main).get(1).startsWith("社区急救"));
 	}
@@ -68,6 +68,7 @@ public class MainScreenTest {
 	@Test
 	public void anEmptyListSaysSo() throws Exception {
 		main.findViewById(R.id.sqyyzdbtn).performClick();
+		until(() -> rows(main).get(1).startsWith("社区用药"));
 		main.findViewById(R.id.jxyxjy_sqgg).performClick();
 		until(() -> rows(main).size() == 1);
 		Button info = (Button) main.ca.footererror.findViewById(R.id.info);

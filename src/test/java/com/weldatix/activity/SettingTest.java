@@ -1,6 +1,5 @@
 package com.weldatix.activity;
 
-import static com.weldatix.Device.rows;
 import static com.weldatix.Device.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,9 +40,7 @@ public class SettingTest {
 
 	@Before
 	public void open() throws Exception {
-		Device.boot();
-		main = Robolectric.buildActivity(Main_sd.class).setup().get();
-		until(() -> rows(main).size() > 1);
+		main = Device.home();
 		setting = settings(main);
 	}
 
