@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -43,7 +44,13 @@ public class MainScreenTest {
 		assertEquals("本刊关注第1篇", rows(main).get(0));
 		assertEquals(21, rows(main).size());
 		assertEquals("本刊关注第20篇", rows(main).get(20));
-		until(() -> ((ImageView) main.findViewById(R.id.head_image)).getDrawable() instanceof BitmapDrawable);
+		until(() -> downloaded(main.findViewById(R.id.head_image)));
+		until(() -> downloaded(main.findViewById(R.id.newsList).findViewWithTag("/images/icon_2.png")));
+	}
+
+	static boolean downloaded(View image) {
+		return ((ImageView) image).getDrawable() instanceof BitmapDrawable
+				&& ArticleTest.image((ImageView) image) != R.drawable.photo_bg2x;
 	}
 
 	@Test
