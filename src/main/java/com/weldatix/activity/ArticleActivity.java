@@ -64,6 +64,9 @@ public class ArticleActivity extends Activity implements BaseActivity {
 				Toast.makeText(ArticleActivity.this, "账号未绑定", 1).show();
 				wv.loadUrl("http://push.example"+VbHandler.backurl);
 				break;
+			case 7:
+				Toast.makeText(ArticleActivity.this, "发送失败", 1).show();
+				break;
 			default:
 				break;
 			}
@@ -192,6 +195,7 @@ public class ArticleActivity extends Activity implements BaseActivity {
 				if("http://weibo_binded/".equals(url)){
 					Toast.makeText(ArticleActivity.this, "綁定成功", 2000).show();
 					wv.loadUrl("http://content.example"+current_item.url);
+					return true;
 				}
 				return false;
 			}

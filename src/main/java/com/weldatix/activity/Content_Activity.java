@@ -56,8 +56,10 @@ public class Content_Activity implements BaseActivity{
 				lv.removeFooterView(footer);
 				break;
 			case 6:
-				if(lv!=null&&footer!=null)
-				lv.addFooterView(footer);
+				if(lv!=null&&footer!=null){
+					lv.removeFooterView(footer);
+					lv.addFooterView(footer);
+				}
 				break;
 			case 9:
 				initdata_pic();

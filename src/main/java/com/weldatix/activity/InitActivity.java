@@ -56,7 +56,7 @@ public class InitActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.init_ui);
 		Urls.init_ac = this;
-		Urls.start = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
+		Urls.start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		PerferencesHelper.getPerferences(this);
 		mWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		mWifiInfo = mWifiManager.getConnectionInfo();
@@ -92,7 +92,8 @@ public class InitActivity extends Activity {
 		WindowManager wm = this.getWindowManager();
 		Display display = wm.getDefaultDisplay();
 		if (display.getHeight() >= 800) {
-			initData();
+			if (current_optoin == 0)
+				initData();
 		} else {
 			new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setMessage("本客户端不支持您的手机分辨率！").setTitle("警告").setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
@@ -130,7 +131,7 @@ public class InitActivity extends Activity {
 		param.add(new BasicNameValuePair("uid", uid));
 		String s_time = Urls.start;
 		param.add(new BasicNameValuePair("s_time", s_time));
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String e_time = sdf.format(new Date());
 		param.add(new BasicNameValuePair("e_time", e_time));
 		param.add(new BasicNameValuePair("partner_id", "10012"));

@@ -179,18 +179,25 @@ public class SettingActivity extends Activity implements BaseActivity {
 			startActivity(intent);
 			break;
 		case R.id.setting_cancel:
-			String pid = "10011";
-			try {
-				String type = "sina";
-				String[] re = ClientInfo.sendVbor_cancle(pid, type).split(",");
-				if (re[0].equals("0")) {
-					Toast.makeText(sc, re[1], 2000).show();
-				} else if (re[0].equals("1")) {
-					Toast.makeText(sc, "取消成功", 2000).show();
+			// Cancels the binding in the background; the handler shows the answer
+			new Thread() {
+				@Override
+				public void run() {
+					String pid = "10011";
+					try {
+						String type = "sina";
+						String[] re = ClientInfo.sendVbor_cancle(pid, type).split(",");
+						if (re[0].equals("0")) {
+							h.obtainMessage(3, re[1]).sendToTarget();
+						} else if (re[0].equals("1")) {
+							h.obtainMessage(3, "取消成功").sendToTarget();
+						}
+					} catch (Exception e) {
+						h.obtainMessage(3, "取消失败").sendToTarget();
+						e.printStackTrace();
+					}
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			}.start();
 			break;
 		case R.id.setting_subscribe:
 			Intent i = new Intent();
@@ -270,6 +277,9 @@ public class SettingActivity extends Activity implements BaseActivity {
 
 				ad.dismiss();
 				break;
+			case 3:
+				Toast.makeText(SettingActivity.this, (String) msg.obj, 2000).show();
+				break;
 			case 5:
 				Urls.error_close(SettingActivity.this);
 				break;
@@ -282,6 +292,8 @@ public class SettingActivity extends Activity implements BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		vibrator=(Vibrator) this.getSystemService(Service.VIBRATOR_SERVICE);
 		vibrator.vibrate(FinalVarible.timer);
 		if(ad!=null&&ad.isShowing())

@@ -86,7 +86,7 @@ public class ShoucangActivity extends Activity implements BaseActivity {
 
 							}
 						}).show();
-				return false;
+				return true;
 			}
 
 		});

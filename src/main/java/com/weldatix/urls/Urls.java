@@ -15,8 +15,8 @@ public class Urls {
 	public final static String suggest_url = "http://articles.example/api.php?action=suggest";
 	
 	//V邦登录注册地址
-	public static String login_url = "http://accounts.example/user/login.aspx";
-	public static Object regist_url="http://accounts.example/user/register.aspx";
+	public static String login_url = "https://accounts.example/user/login.aspx";
+	public static Object regist_url="https://accounts.example/user/register.aspx";
 	public final static String update_url = "http://members.example/api/api_new.php?action=update";//版本检查
 	public final static String exit_url = "http://members.example/api/api_member.php?action=exit";//退出登录
 	public final static String binding_url="http://push.example";//绑定

@@ -2,6 +2,7 @@ package com.weldatix.activity;
 
 import static com.weldatix.Device.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -41,7 +42,7 @@ public class FavouritesTest {
 		assertEquals("本刊关注第2篇", ((Listitem) open.getSerializableExtra("item")).title);
 
 		for (int left = 1; left >= 0; left--) {
-			lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+			assertTrue("the long press is consumed", lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0));
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("你确定要删除这条记录吗?", shadowOf(d).getMessage().toString());
 			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -44,6 +44,7 @@ public class MainScreenTest {
 		assertEquals("本刊关注第1篇", rows(main).get(0));
 		assertEquals(21, rows(main).size());
 		assertEquals("本刊关注第20篇", rows(main).get(20));
+		assertEquals(1, ((ListView) main.findViewById(R.id.newsList)).getFooterViewsCount());
 		until(() -> downloaded(main.findViewById(R.id.head_image)));
 		until(() -> downloaded(main.findViewById(R.id.newsList).findViewWithTag("/images/icon_2.png")));
 	}

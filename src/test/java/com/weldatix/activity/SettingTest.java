@@ -3,6 +3,7 @@ package com.weldatix.activity;
 import static com.weldatix.Device.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,10 +123,11 @@ public class SettingTest {
 	public void cancellingTheWeiboBindingNeedsABinding() throws Exception {
 		PerferencesHelper.setInfo("set_user", "88");
 		setting.findViewById(R.id.setting_cancel).performClick();
-		assertEquals("您还没有绑定微博", ShadowToast.getTextOfLatestToast());
+		assertNull("answered on the UI thread", ShadowToast.getLatestToast());
+		until(() -> "您还没有绑定微博".equals(ShadowToast.getTextOfLatestToast()));
 		MagazineServer.bound.add("88:sina");
 		setting.findViewById(R.id.setting_cancel).performClick();
-		assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+		until(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(MagazineServer.bound.contains("88:sina"));
 	}
 
@@ -141,6 +143,8 @@ public class SettingTest {
 	@Test
 	public void backClosesTheDialogThenTheScreen() throws Exception {
 		AlertDialog d = item(R.id.setting_text);
+		setting.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertTrue(d.isShowing());
 		setting.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(d.isShowing());
 		assertFalse(setting.isFinishing());

@@ -12,6 +12,11 @@ import android.view.KeyEvent;
 import com.weldatix.Device;
 import com.weldatix.utils.PerferencesHelper;
 
+import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +72,17 @@ public class StartTest {
 
 	@Test
 	public void exitClosesEveryScreenAndReportsTheUsagePeriod() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		// a session in the afternoon, whatever the machine's clock says
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 14 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+		try {
+			exitAndReport();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	void exitAndReport() throws Exception {
 		ActivityController<InitActivity> init = Robolectric.buildActivity(InitActivity.class).setup();
 		Main_sd main = Device.launch(init.get());
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -78,5 +94,10 @@ public class StartTest {
 		assertEquals(reports + 1, MagazineServer.usage.size());
 		assertEquals(PerferencesHelper.getStringData("set_user"), MagazineServer.usage.get(reports).get("uid"));
 		assertEquals("10012", MagazineServer.usage.get(reports).get("partner_id"));
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		long s = f.parse(MagazineServer.usage.get(reports).get("s_time")).getTime();
+		long e = f.parse(MagazineServer.usage.get(reports).get("e_time")).getTime();
+		long now = System.currentTimeMillis();
+		assertTrue(now - 60000 < s && s <= e && e <= now);
 	}
 }
