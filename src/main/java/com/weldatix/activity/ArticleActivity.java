@@ -26,6 +26,7 @@ import com.weldatix.handler.VbHandler;
 import com.weldatix.urls.Urls;
 import com.weldatix.utils.AndroidNetUtil;
 import com.weldatix.utils.BaseActivity;
+import com.weldatix.utils.FinalVarible;
 import com.weldatix.utils.PerferencesHelper;
 import com.weldatix.xml.SaxHandler;
 
@@ -54,18 +55,18 @@ public class ArticleActivity extends Activity implements BaseActivity {
 	Handler h=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 1:
+			case FinalVarible.update:
 				update();
 				break;
-			case 10000:
-				Toast.makeText(ArticleActivity.this, "发送成功", 1).show();
+			case FinalVarible.vb_success:
+				Toast.makeText(ArticleActivity.this, "发送成功", Toast.LENGTH_LONG).show();
 				break;
-			case 10001:
-				Toast.makeText(ArticleActivity.this, "账号未绑定", 1).show();
+			case FinalVarible.vb_bind:
+				Toast.makeText(ArticleActivity.this, "账号未绑定", Toast.LENGTH_LONG).show();
 				wv.loadUrl("http://push.example"+VbHandler.backurl);
 				break;
 			case 7:
-				Toast.makeText(ArticleActivity.this, "发送失败", 1).show();
+				Toast.makeText(ArticleActivity.this, "发送失败", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
@@ -201,12 +202,12 @@ public class ArticleActivity extends Activity implements BaseActivity {
 			}
 			public void onLoadResource(WebView view, String url) {
 				if (url.endsWith("png") || url.endsWith("jpg")) {
-					h.sendEmptyMessage(1);
+					h.sendEmptyMessage(FinalVarible.update);
 				}
 				super.onLoadResource(view, url);
 			}
 			public void onPageFinished(WebView view, String url) {
-				h.sendEmptyMessage(1);
+				h.sendEmptyMessage(FinalVarible.update);
 			
 				Integer i = PerferencesHelper.getIntData("set_text");
 				

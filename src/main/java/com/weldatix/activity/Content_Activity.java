@@ -19,6 +19,7 @@ import com.weldatix.entity.Data;
 import com.weldatix.entity.Listitem;
 import com.weldatix.utils.AndroidNetUtil;
 import com.weldatix.utils.BaseActivity;
+import com.weldatix.utils.FinalVarible;
 import com.weldatix.xml.SaxXml;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class Content_Activity implements BaseActivity{
 				if(lv!=null&&footer!=null)
 				lv.removeFooterView(footer);
 				break;
-			case 6:
+			case FinalVarible.addfoot:
 				if(lv!=null&&footer!=null){
 					lv.removeFooterView(footer);
 					lv.addFooterView(footer);
@@ -155,7 +156,7 @@ public class Content_Activity implements BaseActivity{
 				if(data.list.size()<20){
 						h.sendEmptyMessage(2);
 					}else
-						h.sendEmptyMessage(6);
+						h.sendEmptyMessage(FinalVarible.addfoot);
 
 			}else{
 				
@@ -164,14 +165,14 @@ public class Content_Activity implements BaseActivity{
 					if(data.list.size()<20){
 						h.sendEmptyMessage(2);
 					}else
-						h.sendEmptyMessage(6);
+						h.sendEmptyMessage(FinalVarible.addfoot);
 				}else{
 					la.deletedatas();
 					la.addDatas(data.list);
 					if(data.list.size()<20){
 						h.sendEmptyMessage(2);
 					}else
-						h.sendEmptyMessage(6);
+						h.sendEmptyMessage(FinalVarible.addfoot);
 				}
 			}
 			if(la!=null&&la.datas.size()>0){
@@ -216,10 +217,10 @@ public class Content_Activity implements BaseActivity{
 							if(data.list.size()>20)
 								page++;
 							}
-							handler.sendEmptyMessage(1);
+							handler.sendEmptyMessage(FinalVarible.update);
 						} catch (Exception e) {
 							e.printStackTrace();
-							handler.sendEmptyMessage(4);
+							handler.sendEmptyMessage(FinalVarible.error);
 					}
 				};
 			}.start();

@@ -20,6 +20,7 @@ import com.weldatix.dao.DBHelper;
 import com.weldatix.entity.Data;
 import com.weldatix.urls.Urls;
 import com.weldatix.utils.AndroidNetUtil;
+import com.weldatix.utils.FinalVarible;
 import com.weldatix.utils.PerferencesHelper;
 
 import java.text.SimpleDateFormat;
@@ -39,7 +40,7 @@ public class InitActivity extends Activity {
 
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 4) {
+			if (msg.what == FinalVarible.error) {
 				Urls.error_close(InitActivity.this);
 			} else {
 				Intent i = new Intent();
@@ -77,7 +78,7 @@ public class InitActivity extends Activity {
 							}
 							ClientInfo.sendClient_UserInfo("10011", InitActivity.this);
 						} catch (Exception e) {
-							handler.sendEmptyMessage(4);
+							handler.sendEmptyMessage(FinalVarible.error);
 							e.printStackTrace();
 						}
 					}

@@ -96,7 +96,7 @@ public class Main_sd extends Activity implements BaseActivity {
 		new Thread() {
 			public void run() {
 				try {
-					final Version v = ClientInfo.check_update("10012");
+					final Version v = ClientInfo.check_update(FinalVarible.pid);
 					if (v != null) {
 						h.post(new Runnable() {
 							@Override
@@ -381,10 +381,10 @@ public class Main_sd extends Activity implements BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case FinalVarible.update:
 				update();
 				break;
-			case 4:
+			case FinalVarible.error:
 				Toast.makeText(Main_sd.this, "网络连接错误", 2000).show();
 				break;
 			}
