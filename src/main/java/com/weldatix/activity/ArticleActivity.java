@@ -343,11 +343,11 @@ public void initData(String url){
 			break;
 		case R.id.nextbtn:
 			try {
-				Listitem curent_item = (Listitem) db.select_Obj_1("listitemarticle", Listitem.class, "uindex="+(current_item.uindex+1)+" and type="+DatabaseUtils.sqlEscapeString(current_item.type));
-				if(curent_item==null){
+				Listitem next_item = (Listitem) db.select_Obj_1("listitemarticle", Listitem.class, "uindex="+(current_item.uindex+1)+" and type="+DatabaseUtils.sqlEscapeString(current_item.type));
+				if(next_item==null){
 				 Toast.makeText(this, "没有更多信息", 2000).show();
 				}else{
-					current_item=curent_item;
+					current_item=next_item;
 					  Toast.makeText(this, "第"+(current_item.uindex+1)+"篇", 2000).show();
 					  initData("");
 				}

@@ -89,9 +89,9 @@ public class Content_Activity implements BaseActivity{
 	
 	List<Listitem> li=new ArrayList<Listitem>();
 	
-	public Content_Activity(Main_sd listView, Handler handler,View main_view) {
+	public Content_Activity(Main_sd ac, Handler handler,View main_view) {
 		super();
-		this.ac = listView;
+		this.ac = ac;
 		this.handler = handler;
 		this.main_view=main_view;
 	}

@@ -99,7 +99,7 @@ public class InitActivity extends Activity {
 			new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setMessage("本客户端不支持您的手机分辨率！").setTitle("警告").setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							Urls.close(InitActivity.this);
 						}
 					}).show();

@@ -163,16 +163,16 @@ public class Main_sd extends Activity implements BaseActivity {
 		slipAnimation.setFillBefore(false);
 		slipAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				updataCurView(v);
 			}
 		});
@@ -456,7 +456,7 @@ public class Main_sd extends Activity implements BaseActivity {
 						}
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 						}
 					}).show();
 

@@ -65,14 +65,14 @@ public class ShoucangActivity extends Activity implements BaseActivity {
 		lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				final Listitem li = (Listitem) arg0.getItemAtPosition(arg2);
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				final Listitem li = (Listitem) parent.getItemAtPosition(position);
 
 				new AlertDialog.Builder(ShoucangActivity.this).setTitle(
 						"收藏删除").setMessage("你确定要删除这条记录吗?").setPositiveButton("确定",
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 
 								db.delete_fav("listitemfa", "url=?",
 										new String[] { li.url });
@@ -82,7 +82,7 @@ public class ShoucangActivity extends Activity implements BaseActivity {
 							}
 						}).setNegativeButton("取消",
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 
 							}
 						}).show();

@@ -20,13 +20,13 @@ import org.xml.sax.InputSource;
 
 public class SaxXml {
 	public static Data getXmlListData(String url, String list_type, int index,
-			int hirdusenum) throws Exception {
+			int num) throws Exception {
 		DBHelper db = DBHelper.getDBHelper();
 		System.out.println(list_type);
 		Listitem head = (Listitem) db.select_Obj_1("listitemhead",
 				Listitem.class, typeClause(list_type));
 		ArrayList al = db.select("listitemarticle", Listitem.class,
-				typeClause(list_type), index, hirdusenum);
+				typeClause(list_type), index, num);
 		Data data = null;
 		if (al.size() != 0) {
 			data = new Data();
@@ -53,13 +53,13 @@ public class SaxXml {
 	}
 
 	public static Data getData(String url, String list_type, int index,
-			int hirdusenum) throws Exception {
+			int num) throws Exception {
 		Data data;
 		DBHelper db = DBHelper.getDBHelper();
 		Listitem head = (Listitem) db.select_Obj_1("listitemhead",
 				Listitem.class, typeClause(list_type));
 		ArrayList al = db.select("listitemarticle", Listitem.class,
-				typeClause(list_type), index, hirdusenum);
+				typeClause(list_type), index, num);
 		if (al.size() != 0) {
 			data = new Data();
 			data.list = al;
@@ -109,13 +109,11 @@ public class SaxXml {
 		db.updateac(tablename, str_way, values, action);
 	}
 
-	public static void sendUserInfo(String kong) throws Exception {
-		String api_sendUserInfo = kong;
-		System.out.println(api_sendUserInfo);
+	public static void sendUserInfo(String url) throws Exception {
+		System.out.println(url);
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-		NameValuePair nv = new BasicNameValuePair("phone_model", Build.MODEL);
-		nvps.add(nv);
-		AndroidNetUtil.sendInfo(api_sendUserInfo, nvps);
+		nvps.add(new BasicNameValuePair("phone_model", Build.MODEL));
+		AndroidNetUtil.sendInfo(url, nvps);
 	}
 
 	public static void delete(String table, String where, String[] str) {
