@@ -124,7 +124,6 @@ public class InitActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		System.currentTimeMillis();
 		// 上报使用时段后结束进程
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 		PerferencesHelper.getPerferences();

@@ -82,7 +82,7 @@ public class Main_sd extends Activity implements BaseActivity {
 	public void initView() {
 		iv = new ImageView[SUM];
 		cloud = new ImageView[SUM];
-		oldview = (ImageView) this.findViewById(R.id.cloud0);
+		oldview = this.findViewById(R.id.cloud0);
 		cloud[0] = (ImageView) this.findViewById(R.id.cloud0);
 		cloud[1] = (ImageView) this.findViewById(R.id.cloud1);
 		cloud[2] = (ImageView) this.findViewById(R.id.cloud2);

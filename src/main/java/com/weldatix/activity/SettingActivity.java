@@ -52,7 +52,6 @@ public class SettingActivity extends Activity implements BaseActivity {
 		setContentView(R.layout.setting);
 		Urls.setting_ac = this;
 		PerferencesHelper.getPerferences(this);
-		Urls.setting_ac = this;
 		findView();
 
 	}
@@ -105,7 +104,6 @@ public class SettingActivity extends Activity implements BaseActivity {
 
 	public void onClick(View v) {
 		int id = v.getId();
-		final Activity sc=this;
 		switch (id) {
 		case R.id.setting_opt:
 			View va=LayoutInflater.from(this).inflate(R.layout.opt_update, null);
@@ -217,7 +215,7 @@ public class SettingActivity extends Activity implements BaseActivity {
 			}
 			PerferencesHelper.setInfo("suggest", et.getText().toString());
 			if (et.getText().length() > 1000) {
-				Toast.makeText(sc,
+				Toast.makeText(this,
 						"您的意见请限制在1000个字内！",
 						2000).show();
 				return;
