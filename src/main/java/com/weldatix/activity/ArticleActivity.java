@@ -405,16 +405,15 @@ public void initData(String url){
 			break;
 		}
 	}
-	private String getArticleId(String temp) {
-		String articleId = temp.substring(temp.indexOf("id")+3, temp.lastIndexOf("&m"));
-		return articleId;
+	private String getArticleId(String url) {
+		return url.substring(url.indexOf("id")+3, url.lastIndexOf("&m"));
 	}
-	private String getTitle(String url) {
-		return url;
+	private String getTitle(String title) {
+		return title;
 	}
 	public void onButtonClick(View button) {
-		getArticleId(sh.list.url);
-		getTitle(sh.list.title);
+		getArticleId(sh.item.url);
+		getTitle(sh.item.title);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

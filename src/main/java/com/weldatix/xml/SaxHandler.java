@@ -25,7 +25,7 @@ public class SaxHandler extends DefaultHandler {
 	public static String des;
 	public static String headUrlParams;
 
-	public Listitem list = new Listitem();
+	public Listitem item = new Listitem();
 	public DBHelper db = DBHelper.getDBHelper();
 	public String template_name = "";
 	String filelist = "filelist";
@@ -71,7 +71,7 @@ public class SaxHandler extends DefaultHandler {
 					li.src = attributes.getValue("largeicon");
 					li.type = list_type;
 					li.uindex = (int) uindex;
-					list = li;
+					item = li;
 					data.list.add(li);
 					try {
 						db.insert(li, "listitemarticle");
@@ -94,7 +94,7 @@ public class SaxHandler extends DefaultHandler {
 					li.src = attributes.getValue("src");
 					li.type = list_type;
 					data.obj = li;
-					list = li;
+					item = li;
 
 					try {
 						String[] args = { list_type };
