@@ -63,7 +63,7 @@ public class ArticleActivity extends Activity implements BaseActivity {
 				break;
 			case FinalVarible.vb_bind:
 				Toast.makeText(ArticleActivity.this, "账号未绑定", Toast.LENGTH_LONG).show();
-				wv.loadUrl("http://push.example"+VbHandler.backurl);
+				wv.loadUrl(Urls.binding_url+VbHandler.backurl);
 				break;
 			case 7:
 				Toast.makeText(ArticleActivity.this, "发送失败", Toast.LENGTH_LONG).show();
