@@ -76,7 +76,7 @@ public class MagazineServer {
 				q.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 			String path = ex.getRequestURI().getPath(), action = q.getOrDefault("action", "");
 			if (path.startsWith("/images/"))
-				send(ex, 200, "image/png", Files.readAllBytes(DIR.resolve("blank.png")));
+				send(ex, 200, "image/png", Files.readAllBytes(DIR.resolve("picture.png")));
 			else if (path.equals("/api/api_new.php") && action.equals("new"))
 				xml(ex, register(q));
 			else if (path.equals("/api/api_new.php") && action.equals("update"))
